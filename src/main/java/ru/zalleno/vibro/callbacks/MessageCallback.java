@@ -1,0 +1,5 @@
+package ru.zalleno.vibro.callbacks;
+
+public interface MessageCallback {
+    public void onMessage(String message);
+}

@@ -1,0 +1,112 @@
+/*
+ * Shows a modal dialog that cannot be cancelled. Its message comes from the "content" argument,
+ * and its three buttons either report a result code to the target fragment or open this app's
+ * store page. The choice travels from licenseCallback to notifyTarget, which calls the target's
+ * onActivityResult directly with the target request code. The instance is retained across
+ * configuration changes, and onDestroyView keeps the retained dialog from being dismissed when its
+ * view is torn down.
+ */
+package ru.zalleno.vibro.dialog;
+
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import ru.zalleno.vibro.fragments.LicenceFragment;
+import ru.zalleno.vibro.pro.R;
+
+/**
+ * Вызывается, если лицензии нет или ошибка проверки
+ */
+public class UnlicensedDialog extends BaseDialogFragment {
+
+    /**
+     * Maps the pressed button to an action. Two buttons close the dialog and pass code 0 or 1 on;
+     * the third leaves the dialog open and launches the store.
+     */
+    private com.afollestad.materialdialogs.f.j licenseCallback = new com.afollestad.materialdialogs.f.j() {
+        @Override
+        public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+            switch (which) {
+                case POSITIVE:
+                    dialog.dismiss();
+                    notifyTarget(0);
+                    break;
+                case NEGATIVE:
+                    dialog.dismiss();
+                    notifyTarget(1);
+                    break;
+                case NEUTRAL:
+                    // The store page is tried first through the market scheme. If no activity
+                    // handles it, the ActivityNotFoundException falls back to the web URL with the
+                    // same package id.
+                    final String appPackageName = getActivity().getPackageName();
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                    } catch (android.content.ActivityNotFoundException anfe) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                    }
+                    break;
+            }
+        }
+    };
+
+    /**
+     * Передаёт выбор целевому фрагменту: 0 — повторить, 1 — выйти
+     */
+    private void notifyTarget(int resultCode) {
+        // The target must be a LicenceFragment or unset. With no target, the choice is dropped
+        // after the dialog has closed.
+        LicenceFragment targetFragment = (LicenceFragment) getTargetFragment();
+        if (targetFragment != null) {
+            targetFragment.onActivityResult(getTargetRequestCode(), resultCode, null);
+        }
+    }
+
+    /**
+     * Stores the message under "content", the key onCreateDialog reads without a null check, so
+     * the dialog has to be created here rather than with the plain constructor.
+     */
+    public static UnlicensedDialog newInstance(String message) {
+        UnlicensedDialog unlicensedDialog = new UnlicensedDialog();
+        Bundle arguments = new Bundle();
+        arguments.putString("content", message);
+        unlicensedDialog.setArguments(arguments);
+        return unlicensedDialog;
+    }
+
+    @Override
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
+        setRetainInstance(true);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        com.afollestad.materialdialogs.f materialDialog = new com.afollestad.materialdialogs.f.a_2(getActivity())
+                .a(getString(R.string.unlicensed_dialog_title))
+                .b(getArguments().getString("content"))
+                .b(R.string.retry_button)
+                .d(R.string.quit_button)
+                .c(R.string.download_button)
+                .b(false)
+                .b(licenseCallback)
+                .b();
+        // Neither an outside touch nor the back key closes the dialog, so the user has to press
+        // one of its buttons.
+        materialDialog.setCanceledOnTouchOutside(false);
+        materialDialog.setCancelable(false);
+        return materialDialog;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Clearing the dismiss message before super.onDestroyView keeps the retained dialog from
+        // being dismissed when its view is destroyed on a configuration change.
+        if (getDialog() != null && getRetainInstance())
+            getDialog().setDismissMessage(null);
+        super.onDestroyView();
+    }
+}
