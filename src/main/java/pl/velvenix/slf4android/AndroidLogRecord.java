@@ -32,7 +32,7 @@ public class AndroidLogRecord extends LogRecord {
     };
 
 	private final String threadName;
-	private final m level;
+	private final LogLevel level;
     private final Date timestamp;
 
 	/**
@@ -42,7 +42,7 @@ public class AndroidLogRecord extends LogRecord {
 	public AndroidLogRecord(Level level, String msg) {
         super(level, msg);
         this.threadName = threadNameHolder.get();
-        this.level = m.a(getLevel());
+        this.level = LogLevel.fromLevel(getLevel());
         this.timestamp = new Date(getMillis());
 	}
 
@@ -72,7 +72,7 @@ public class AndroidLogRecord extends LogRecord {
         return threadName;
 	}
 
-	public m getAndroidLevel() {
+	public LogLevel getAndroidLevel() {
         return level;
 	}
 

@@ -35,7 +35,7 @@ public class LogcatHandler extends Handler {
         // before any formatting work.
         if(isLoggable(record)){
             AndroidLogRecord androidRecord = AndroidLogRecord.wrap(record);
-            int priorityLevel = androidRecord.getAndroidLevel().a();
+            int priorityLevel = androidRecord.getAndroidLevel().getPriority();
             String loggerName = record.getLoggerName();
             // A RuntimeException thrown by the formatter or by println is logged under a fixed tag
             // and not rethrown, so a failed log call never reaches the code that logged.

@@ -16,9 +16,9 @@ public class MessageConverter implements Converter {
     public void append(AndroidLogRecord record, StringBuilder output) {
         // The object returned here gives the message text through a() and a throwable through b(),
         // which may be null.
-        b.a.a.a_2 msg = b.a.a.c.a(record.getMessage(), record.getParameters());
-        String message = msg.a();
-        Throwable exception = msg.b();
+        org.slf4j.helpers.FormattingTuple msg = org.slf4j.helpers.MessageFormatter.arrayFormat(record.getMessage(), record.getParameters());
+        String message = msg.getMessage();
+        Throwable exception = msg.getThrowable();
         if(exception != null){
             // The 100 is only the starting capacity, and longer stack traces grow the writer.
             StringWriter string = new StringWriter(100);

@@ -7,19 +7,19 @@ package ru.zalleno.vibro;
 
 import android.app.Application;
 
-import b.a.c;
+import org.slf4j.LoggerFactory;
 
-import com.google.android.gms.a.e;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
-import pl.velvenix.slf4android.r;
+import pl.velvenix.slf4android.LoggerConfiguration;
 
 import ru.zalleno.vibro.custom.SlfLogHandler;
 import ru.zalleno.vibro.database.DatabaseManager;
 
 public class App extends Application{
 
-    private static final b.a.b_2 log = c.a(App.class.getSimpleName());
+    private static final org.slf4j.Logger log = LoggerFactory.getLogger(App.class.getSimpleName());
 
     private static App instance;
 
@@ -27,12 +27,12 @@ public class App extends Application{
 
     private static String logFilePath;
 
-    private static i tracker;
+    private static Tracker tracker;
 
     /**
      * Отслеживание Google Analytics
      */
-    private static e analytics;
+    private static GoogleAnalytics analytics;
 
     @Override
     public void onCreate() {
@@ -40,28 +40,28 @@ public class App extends Application{
         // instance is assigned first, so getInstance already works for the code that runs in the
         // rest of onCreate.
         instance = this;
-        log.a("onCreate()");
+        log.info("onCreate()");
 
-        a.a.a.a.c.a(this, new com.a.a.a_2.a_3().a(new com.a.a.c.i.a_2().a(false).a()).a());
+        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics.Builder().core(new com.crashlytics.android.core.CrashlyticsCore.Builder().disabled(false).build()).build());
 
         // Включаем логирование
-        pl.velvenix.slf4android.i configLog = r.a(this);
-        configLog.a(50 * 1024);
+        pl.velvenix.slf4android.FileLogHandler configLog = LoggerConfiguration.fileLogHandler(this);
+        configLog.setFileSizeLimit(50 * 1024);
         // The path read from the log configuration is cached statically for getLogFilePath.
-        logFilePath = configLog.a();
-        r.a().d();
-        r.a().a(configLog);
-        r.a().a(new SlfLogHandler());
+        logFilePath = configLog.getFilePath();
+        LoggerConfiguration.configuration().removeRootLogcatHandler();
+        LoggerConfiguration.configuration().addHandlerToRootLogger(configLog);
+        LoggerConfiguration.configuration().addHandlerToRootLogger(new SlfLogHandler());
 
         // Включаем базу данных
         dataBase = new DatabaseManager(this);
 
         // Активируем Google analytics
-        analytics = e.a(this);
+        analytics = GoogleAnalytics.getInstance(this);
         // AppConfig.enabled is the constant false, so this always passes false.
-        analytics.a(AppConfig.enabled);
-        tracker = analytics.a("UA-00000000-0");
-        tracker.a(true);
+        analytics.setDryRun(AppConfig.enabled);
+        tracker = analytics.newTracker("UA-00000000-0");
+        tracker.enableExceptionReporting(true);
 
     }
 

@@ -10,6 +10,12 @@ public class AppConfig {
 
     static public final Boolean enabled = false;
 
+    // Build switch: SlfLogHandler hands crash reporting the logcat priority and tag instead of one line
+    static public final boolean DEBUG = false;
+
+    // DatabaseManager copies the database to external storage after each change
+    static public final Boolean autoBackupEnabled = true;
+
     private static void log(Object message, LogLevel level) {
         // enabled is the constant false, so nothing is ever written while it stays that way.
         if(enabled && message != null) {
@@ -33,6 +39,10 @@ public class AppConfig {
 
     public static void info(Object message) {
         log(message, LogLevel.INFO);
+    }
+
+    public static void log(Object message) {
+        log(message, LogLevel.DEBUG);
     }
 
     public static void error(Object message) {

@@ -8,7 +8,7 @@ package ru.zalleno.vibro;
 
 import android.content.Context;
 
-import b.a.c;
+import org.slf4j.LoggerFactory;
 
 import java.io.Closeable;
 import java.io.File;
@@ -18,7 +18,7 @@ import java.io.IOException;
 
 public class LogStore {
 
-    private static final b.a.b_2 log = c.a("LogToFileWriter");
+    private static final org.slf4j.Logger log = LoggerFactory.getLogger("LogToFileWriter");
     private static StringBuilder buffer = new StringBuilder();
 
     /**
@@ -45,19 +45,19 @@ public class LogStore {
      * empty.
      */
     public static synchronized void flushToFile(Context context){
-        buffer.append("\n").append(getLogText(context));
+        buffer.append("\n").append(getLog(context));
         String text = buffer.toString();
         buffer = new StringBuilder();
-        clearFile(context);
+        clearLog(context);
         writeToFile(context, text);
     }
 
     /**
-     * Trace: with "old" in the file, append2("new") writes "new\n\nold".
+     * Trace: with "old" in the file, log(context, "new") writes "new\n\nold".
      */
-    public static synchronized void append2(Context context, String text){
-        addToBuffer(text);
-        log.a("Added to History:\n {}", buffer.toString());
+    public static synchronized void log(Context context, String text){
+        log(text);
+        log.info("Added to History:\n {}", buffer.toString());
         flushToFile(context);
     }
 
@@ -71,13 +71,13 @@ public class LogStore {
         }
     }
 
-    public static void addToBuffer(String text){
+    public static void log(String text){
         if(text != null) {
             buffer.append(text).append("\n");
         }
     }
 
-    public static synchronized String getLogText(Context context) {
+    public static synchronized String getLog(Context context) {
         return decodeLog(readFile(context));
     }
 
@@ -93,13 +93,13 @@ public class LogStore {
         }
     }
 
-    public static void clearFile(Context context){
+    public static void clearLog(Context context){
         getLogFile(context).delete();
     }
 
     /**
      * For a missing file, length is 0, the open fails with a caught IOException and an empty array
-     * comes back, so getLogText returns "".
+     * comes back, so getLog returns "".
      */
     private static byte[] readFile(Context context) {
         File file = getLogFile(context);

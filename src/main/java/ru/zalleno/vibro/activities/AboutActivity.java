@@ -7,7 +7,7 @@ package ru.zalleno.vibro.activities;
 
 import android.app.FragmentTransaction;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
@@ -15,7 +15,7 @@ import ru.zalleno.vibro.callbacks.MessageCallback;
 import ru.zalleno.vibro.fragments.AboutFragment;
 import ru.zalleno.vibro.pro.R;
 
-public class AboutActivity extends c implements MessageCallback {
+public class AboutActivity extends AppCompatActivity implements MessageCallback {
     private AboutFragment aboutFragment;
     private Toolbar toolbar;
 
@@ -29,10 +29,10 @@ public class AboutActivity extends c implements MessageCallback {
         super.onCreate(savedState);
         setContentView(R.layout.activity_with_toolbar);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().b(false);
-        f().a(true);
-        f().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // The intent's extras become the new fragment's arguments. Nothing is added when a
         // fragment with this tag already exists.

@@ -9,14 +9,14 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import ru.zalleno.vibro.callbacks.MessageCallback;
 import ru.zalleno.vibro.pro.R;
 
-public class CustomFragmentLoaderActivity extends c implements MessageCallback {
+public class CustomFragmentLoaderActivity extends AppCompatActivity implements MessageCallback {
     private Toolbar toolbar;
     private Fragment contentFragment;
 
@@ -30,11 +30,11 @@ public class CustomFragmentLoaderActivity extends c implements MessageCallback {
         super.onCreate(savedState);
         setContentView(R.layout.activity_with_toolbar);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        f().b(false);
-        f().a(true);
-        f().c(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // The extra must be present and hold a Fragment subclass with a public no-argument
         // constructor, since the fragment is created reflectively through newInstance.

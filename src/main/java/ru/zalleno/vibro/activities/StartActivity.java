@@ -10,7 +10,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 
 import ru.zalleno.vibro.dialog.RateDialog;
 import ru.zalleno.vibro.fragments.ProjectsFragment;
@@ -18,7 +18,7 @@ import ru.zalleno.vibro.pro.R;
 import ru.zalleno.vibro.util.PermissionsHelper;
 import ru.zalleno.vibro.util.PrefsHelper;
 
-public class StartActivity extends c {
+public class StartActivity extends AppCompatActivity {
     private ProjectsFragment projectsFragment;
 
     private void requestPermissions() {

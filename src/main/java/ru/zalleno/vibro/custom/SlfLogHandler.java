@@ -5,14 +5,14 @@ import com.crashlytics.android.Crashlytics;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 
-import pl.velvenix.slf4android.n;
-import pl.velvenix.slf4android.w;
+import pl.velvenix.slf4android.AndroidLogRecord;
+import pl.velvenix.slf4android.MessageConverter;
 
 import ru.zalleno.vibro.AppConfig;
 
 public class SlfLogHandler extends Handler {
 
-    private w formatter = new w();
+    private MessageConverter formatter = new MessageConverter();
 
     @Override
     public void close() {
@@ -24,18 +24,18 @@ public class SlfLogHandler extends Handler {
 
     @Override
     public void publish(LogRecord record) {
-        final n level = n.a(record);
+        final AndroidLogRecord level = AndroidLogRecord.wrap(record);
 
         final StringBuilder builder = new StringBuilder();
-        formatter.a(level, builder);
+        formatter.append(level, builder);
 
         final String methodInfo = record.getLoggerName();
 
         if (AppConfig.DEBUG) {
-            int logLevel = level.b().a();
+            int logLevel = level.getAndroidLevel().getPriority();
             Crashlytics.log(logLevel, methodInfo, builder.toString());
         } else {
-            Crashlytics.log(level.b().name().substring(0, 1) + "/" + methodInfo + ": " + builder.toString());
+            Crashlytics.log(level.getAndroidLevel().name().substring(0, 1) + "/" + methodInfo + ": " + builder.toString());
         }
     }
 }

@@ -14,7 +14,7 @@ import ru.zalleno.vibro.App;
 import ru.zalleno.vibro.pro.R;
 
 public class BackupRestoreTask extends AsyncTask<BackupResult.Operation, Integer, BackupResult> {
-    private static final b.a.b_2 LOG = b.a.c.a("BackupRestoreExecutor");
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger("BackupRestoreExecutor");
 
     private final App app;
     private BackupListener listener;
@@ -36,7 +36,7 @@ public class BackupRestoreTask extends AsyncTask<BackupResult.Operation, Integer
         BackupResult result = new BackupResult();
 
         if (!isSdWritable()) {
-            LOG.b("CANT WRITE ON SD CARD");
+            LOG.warn("CANT WRITE ON SD CARD");
             result.status = 0;
             result.messageId = R.string.cant_write_to_sd;
             return result;
@@ -47,7 +47,7 @@ public class BackupRestoreTask extends AsyncTask<BackupResult.Operation, Integer
         File backupDb = getBackupFile(customPath);
 
         if (!dbFile.exists()) {
-            LOG.b("RESULT_CODE_DATABASE_NOT_EXIST");
+            LOG.warn("RESULT_CODE_DATABASE_NOT_EXIST");
             result.status = 0;
             result.messageId = R.string.database_file_not_exist;
             return result;
@@ -55,7 +55,7 @@ public class BackupRestoreTask extends AsyncTask<BackupResult.Operation, Integer
 
         copyFile(dbFile, backupDb);
 
-        LOG.a("Database export complete successfully");
+        LOG.info("Database export complete successfully");
 
         result.status = 1;
         result.message = backupDb.getAbsolutePath();
@@ -100,7 +100,7 @@ public class BackupRestoreTask extends AsyncTask<BackupResult.Operation, Integer
         BackupResult result = new BackupResult();
 
         if (!isSdReadable()) {
-            LOG.b("CANT READ FROM SD CARD");
+            LOG.warn("CANT READ FROM SD CARD");
             result.status = 0;
             result.messageId = R.string.cant_read_from_sd;
             return result;
@@ -111,7 +111,7 @@ public class BackupRestoreTask extends AsyncTask<BackupResult.Operation, Integer
         File backupDb = getBackupFile(customPath);
 
         if (!backupDb.exists()) {
-            LOG.b("RESULT_CODE_DATABASE_BACKUP_FILE_NOT_EXIST");
+            LOG.warn("RESULT_CODE_DATABASE_BACKUP_FILE_NOT_EXIST");
             result.status = 0;
             result.messageId = R.string.database_file_on_sd_not_exist;
             return result;
@@ -119,7 +119,7 @@ public class BackupRestoreTask extends AsyncTask<BackupResult.Operation, Integer
 
         copyFile(backupDb, dbFile);
 
-        LOG.a("Database import complete successfully");
+        LOG.info("Database import complete successfully");
 
         result.status = 1;
         result.message = backupDb.getAbsolutePath();
@@ -147,7 +147,7 @@ public class BackupRestoreTask extends AsyncTask<BackupResult.Operation, Integer
         BackupResult.Operation op = operation[0];
 
         File appDbFile = app.getDatabasePath("vibro.db");
-        LOG.a("Database PATH: {}", appDbFile.toString());
+        LOG.info("Database PATH: {}", appDbFile.toString());
 
         BackupResult result;
         try {
@@ -157,7 +157,7 @@ public class BackupRestoreTask extends AsyncTask<BackupResult.Operation, Integer
                 result = restore();
             }
         } catch (Exception e) {
-            LOG.c("BACKUP ERROR: {}", e.getMessage());
+            LOG.error("BACKUP ERROR: {}", e.getMessage());
 
             result = new BackupResult();
             result.status = 0;

@@ -13,7 +13,7 @@ import java.io.IOException;
 
 public class DatabaseBackupAgent extends BackupAgentHelper {
 
-	private static final b.a.b_2 LOG = b.a.c.a("DatabaseBackupAgent");
+	private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger("DatabaseBackupAgent");
 
 	// Lets FileBackupHelper resolve "vibro.db" inside the databases directory
 	@Override
@@ -32,10 +32,10 @@ public class DatabaseBackupAgent extends BackupAgentHelper {
 
 	@Override
 	public void onCreate() {
-		LOG.a("onCreate()");
-		LOG.a("Database dir: " + getFilesDir());
+		LOG.info("onCreate()");
+		LOG.info("Database dir: " + getFilesDir());
 		SharedPreferencesBackupHelper prefs = new SharedPreferencesBackupHelper(
-				this, getPackageName()+".preferences");
+				this, getPackageName()+"_preferences");
 		FileBackupHelper db = new FileBackupHelper(this, "vibro.db");
 		addHelper("prefs_backup", prefs);
 		addHelper("database_backup", db);

@@ -94,9 +94,9 @@ public abstract class BaseModeDialog extends BaseDialogFragment {
         }
     };
 
-    private com.afollestad.materialdialogs.f.b_2 dialogListener = new com.afollestad.materialdialogs.f.b_2() {
+    private com.afollestad.materialdialogs.MaterialDialog.ButtonCallback dialogListener = new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
         @Override
-        public void b(com.afollestad.materialdialogs.f dialog) {
+        public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
             onConfirm(dialog);
         }
     };
@@ -119,20 +119,20 @@ public abstract class BaseModeDialog extends BaseDialogFragment {
      *
      * @return Returns main dialog.
      */
-    protected com.afollestad.materialdialogs.f createDialog(int layoutResId) {
-        return new com.afollestad.materialdialogs.f.a_2(getActivity())
-                .a(layoutResId, false)
-                .b(false)
-                .b(android.R.string.ok)
-                .a(dialogListener)
-                .b();
+    protected com.afollestad.materialdialogs.MaterialDialog createDialog(int layoutResId) {
+        return new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
+                .customView(layoutResId, false)
+                .autoDismiss(false)
+                .positiveText(android.R.string.ok)
+                .callback(dialogListener)
+                .build();
     }
 
     /**
      * Setups main dialog.
      */
-    protected void setupDialog(com.afollestad.materialdialogs.f dialog) {
-        View dialogView = dialog.h();
+    protected void setupDialog(com.afollestad.materialdialogs.MaterialDialog dialog) {
+        View dialogView = dialog.getCustomView();
         silentButton = (ToggleButton) dialogView.findViewById(R.id.silentButton);
         vibroButton = (ToggleButton) dialogView.findViewById(R.id.vibroButton);
         ringButton = (ToggleButton) dialogView.findViewById(R.id.ringButton);
@@ -190,7 +190,7 @@ public abstract class BaseModeDialog extends BaseDialogFragment {
 
             int minValue = (range[0] < 1 ? 1 : range[0]);
             int maxValue = (range[1] > ProjectHelper.getMaxVolume(getActivity()) ? ProjectHelper.getMaxVolume(getActivity()) : range[1]);
-            volumeRangeBar.a((float) minValue, (float) maxValue);
+            volumeRangeBar.setRangePinsByValue((float) minValue, (float) maxValue);
 
         } else {
             volumeCheckBox.setChecked(false);
@@ -223,7 +223,7 @@ public abstract class BaseModeDialog extends BaseDialogFragment {
     /**
      * Calls from dialog listener when positive button is clicked.
      */
-    protected abstract void onConfirm(com.afollestad.materialdialogs.f dialog);
+    protected abstract void onConfirm(com.afollestad.materialdialogs.MaterialDialog dialog);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -235,7 +235,7 @@ public abstract class BaseModeDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        com.afollestad.materialdialogs.f dialog = createDialog(R.layout.dialog_default);
+        com.afollestad.materialdialogs.MaterialDialog dialog = createDialog(R.layout.dialog_default);
         setupDialog(dialog);
 
         return dialog;

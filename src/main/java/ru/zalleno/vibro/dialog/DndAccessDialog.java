@@ -8,9 +8,9 @@ import ru.zalleno.vibro.fragments.BaseFragment;
 
 public class DndAccessDialog extends BaseDialogFragment {
 
-    private com.afollestad.materialdialogs.f.j positiveListener = new com.afollestad.materialdialogs.f.j() {
+    private com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback positiveListener = new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
         @Override
-        public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
             switch (which) {
                 case POSITIVE:
                     notifyTarget(1);
@@ -38,12 +38,12 @@ public class DndAccessDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        com.afollestad.materialdialogs.f dialog = new com.afollestad.materialdialogs.f.a_2(getActivity())
-                .a(R.string.do_not_disturb_access)
-                .d(android.R.string.cancel)
-                .b(android.R.string.ok)
-                .b(positiveListener)
-                .b();
+        com.afollestad.materialdialogs.MaterialDialog dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
+                .content(R.string.do_not_disturb_access)
+                .negativeText(android.R.string.cancel)
+                .positiveText(android.R.string.ok)
+                .onAny(positiveListener)
+                .build();
 
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);

@@ -8,9 +8,9 @@ import ru.zalleno.vibro.fragments.LicenceFragment;
 
 public class ErrorDialog extends BaseDialogFragment {
 
-    private com.afollestad.materialdialogs.f.j buttonListener = new com.afollestad.materialdialogs.f.j() {
+    private com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback buttonListener = new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
         @Override
-        public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
             dialog.dismiss();
             switch (which) {
                 case POSITIVE:
@@ -55,14 +55,14 @@ public class ErrorDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        com.afollestad.materialdialogs.f dialog = new com.afollestad.materialdialogs.f.a_2(getActivity())
-                .a(getString(R.string.error))
-                .b(getArguments().getString("content"))
-                .b(R.string.retry_button)
-                .d(R.string.quit_button)
-                .b(false)
-                .b(buttonListener)
-                .b();
+        com.afollestad.materialdialogs.MaterialDialog dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
+                .title(getString(R.string.error))
+                .content(getArguments().getString("content"))
+                .positiveText(R.string.retry_button)
+                .negativeText(R.string.quit_button)
+                .autoDismiss(false)
+                .onAny(buttonListener)
+                .build();
 
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);

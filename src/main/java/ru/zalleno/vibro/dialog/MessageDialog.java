@@ -30,11 +30,11 @@ public class MessageDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        com.afollestad.materialdialogs.f dialog = new com.afollestad.materialdialogs.f.a_2(getActivity())
-                .b(getArguments().getString(contentKey))
-                .a(true, 0)
-                .a(false)
-                .b();
+        com.afollestad.materialdialogs.MaterialDialog dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
+                .content(getArguments().getString(contentKey))
+                .progress(true, 0)
+                .cancelable(false)
+                .build();
 
         dialog.setCanceledOnTouchOutside(false);
 

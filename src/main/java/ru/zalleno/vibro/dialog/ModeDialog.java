@@ -22,7 +22,7 @@ public class ModeDialog extends BaseModeDialog {
     }
     /* Override methods. ******************************************************************************************************************/
     @Override
-    protected void onConfirm(com.afollestad.materialdialogs.f dialog) {
+    protected void onConfirm(com.afollestad.materialdialogs.MaterialDialog dialog) {
         dialog.dismiss();
 
         int enable = enabledCheckBox.isChecked() ? 1 : 0;
@@ -36,7 +36,7 @@ public class ModeDialog extends BaseModeDialog {
         newValues.put("bluetooth", getMode(bluetoothButton));
         newValues.put("enable", enable);
 
-        getApp().getDatabase().saveMode(newValues);
+        getApp().getDatabase().updateDefaultMode(newValues);
     }
 
     @Override

@@ -82,9 +82,9 @@ public class ProjectDialog extends BaseModeDialog {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        com.afollestad.materialdialogs.f dialog = createDialog(R.layout.dialog_project);
+        com.afollestad.materialdialogs.MaterialDialog dialog = createDialog(R.layout.dialog_project);
 
-        View dialogView = dialog.h();
+        View dialogView = dialog.getCustomView();
         weeksLayout = (LinearLayout) dialogView.findViewById(R.id.weeksLayout);
         nameEditText = (EditText) dialogView.findViewById(R.id.nameEditText);
         hoursStartEditText = (EditText) dialogView.findViewById(R.id.hoursStartEditText);
@@ -121,7 +121,7 @@ public class ProjectDialog extends BaseModeDialog {
     }
 
     @Override
-    protected void onConfirm(com.afollestad.materialdialogs.f dialog) {
+    protected void onConfirm(com.afollestad.materialdialogs.MaterialDialog dialog) {
         String name = nameEditText.getText().toString();
 
         if (name.trim().isEmpty()) {
@@ -156,7 +156,7 @@ public class ProjectDialog extends BaseModeDialog {
                 newValues.put("enable", enable);
 
                 if (initialValues == null) {
-                    getApp().getDatabase().addProject(newValues);
+                    getApp().getDatabase().insertProject(newValues);
                 } else {
                     getApp().getDatabase().updateProject(initialValues.getAsString("_id"), newValues);
                 }
@@ -191,7 +191,7 @@ public class ProjectDialog extends BaseModeDialog {
 
     private boolean isTimeFree(String startTime, String endTime) {
 
-        for (ContentValues projectValues : getApp().getDatabase().getProjects()) {
+        for (ContentValues projectValues : getApp().getDatabase().getAllProjects()) {
 
             if (initialValues != null && initialValues.getAsInteger("_id")
                     .equals(projectValues.getAsInteger("_id"))) {

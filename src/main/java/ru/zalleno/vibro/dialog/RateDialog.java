@@ -21,14 +21,14 @@ public class RateDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new com.afollestad.materialdialogs.f.a_2(getActivity())
-                .a(getString(R.string.rate_on_GP))
-                .b(getString(R.string.rate_on_GP_dialog_content))
-                .b(R.string.rate)
-                .d(R.string.no_thanks)
-                .c(R.string.later)
-                .b(dialogListener)
-                .b();
+        return new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
+                .title(getString(R.string.rate_on_GP))
+                .content(getString(R.string.rate_on_GP_dialog_content))
+                .positiveText(R.string.rate)
+                .negativeText(R.string.no_thanks)
+                .neutralText(R.string.later)
+                .onAny(dialogListener)
+                .build();
     }
 
     @Override
@@ -39,17 +39,17 @@ public class RateDialog extends BaseDialogFragment {
         super.onDestroyView();
     }
 
-    private com.afollestad.materialdialogs.f.j dialogListener = new com.afollestad.materialdialogs.f.j() {
+    private com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback dialogListener = new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
         @Override
-        public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
             switch (which) {
                 case POSITIVE:
-                    PrefsHelper.saveBoolean(getActivity(), "show_rate_dialog", false);
+                    PrefsHelper.putBoolean2(getActivity(), "show_rate_dialog", false);
                     MarketUtils.openMarket(getActivity());
                     break;
 
                 case NEGATIVE:
-                    PrefsHelper.saveBoolean(getActivity(), "show_rate_dialog", false);
+                    PrefsHelper.putBoolean2(getActivity(), "show_rate_dialog", false);
                     break;
 
                 default:

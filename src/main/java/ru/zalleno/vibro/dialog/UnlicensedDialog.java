@@ -26,9 +26,9 @@ public class UnlicensedDialog extends BaseDialogFragment {
      * Maps the pressed button to an action. Two buttons close the dialog and pass code 0 or 1 on;
      * the third leaves the dialog open and launches the store.
      */
-    private com.afollestad.materialdialogs.f.j licenseCallback = new com.afollestad.materialdialogs.f.j() {
+    private com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback licenseCallback = new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
         @Override
-        public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
             switch (which) {
                 case POSITIVE:
                     dialog.dismiss();
@@ -85,15 +85,15 @@ public class UnlicensedDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        com.afollestad.materialdialogs.f materialDialog = new com.afollestad.materialdialogs.f.a_2(getActivity())
-                .a(getString(R.string.unlicensed_dialog_title))
-                .b(getArguments().getString("content"))
-                .b(R.string.retry_button)
-                .d(R.string.quit_button)
-                .c(R.string.download_button)
-                .b(false)
-                .b(licenseCallback)
-                .b();
+        com.afollestad.materialdialogs.MaterialDialog materialDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
+                .title(getString(R.string.unlicensed_dialog_title))
+                .content(getArguments().getString("content"))
+                .positiveText(R.string.retry_button)
+                .negativeText(R.string.quit_button)
+                .neutralText(R.string.download_button)
+                .autoDismiss(false)
+                .onAny(licenseCallback)
+                .build();
         // Neither an outside touch nor the back key closes the dialog, so the user has to press
         // one of its buttons.
         materialDialog.setCanceledOnTouchOutside(false);

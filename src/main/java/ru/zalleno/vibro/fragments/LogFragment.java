@@ -18,7 +18,7 @@ public class LogFragment extends BaseFragment {
     private TextView logView;
 
     @Override
-    public String getFragmentName() {
+    public String getTitle() {
         return "LogFragment";
     }
 

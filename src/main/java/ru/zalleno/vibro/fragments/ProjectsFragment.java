@@ -232,7 +232,7 @@ public class ProjectsFragment extends LicenceFragment {
             ServiceStarter.startVibroService(getActivity());
             disabledTextView.setVisibility(View.GONE);
         } else {
-            AlarmScheduler.cancelAll(getActivity(), getApp().getDatabase().getProjects());
+            AlarmScheduler.cancelAll(getActivity(), getApp().getDatabase().getAllProjects());
             disabledTextView.setVisibility(View.VISIBLE);
         }
 
@@ -264,7 +264,7 @@ public class ProjectsFragment extends LicenceFragment {
     }
 
     @Override
-    public String getFragmentName() {
+    public String getTitle() {
         return "ProjectsListFragment";
     }
 
@@ -289,7 +289,7 @@ public class ProjectsFragment extends LicenceFragment {
             break;
             case 2:
                 ServiceStarter.startVibroService(getApp());
-                defaultProject = getApp().getDatabase().getDefaultProject();
+                defaultProject = getApp().getDatabase().getDefaultMode();
                 bindItem(defaultButton, defaultProject);
                 checkDoNotDisturb();
                 break;
@@ -334,7 +334,7 @@ public class ProjectsFragment extends LicenceFragment {
         defaultButton = rootView.findViewById(R.id.defaultButton);
         defaultButton.setOnClickListener(onDefaultClick);
 
-        defaultProject = getApp().getDatabase().getDefaultProject();
+        defaultProject = getApp().getDatabase().getDefaultMode();
         bindItem(defaultButton, defaultProject);
 
         adapter = new ProjectAdapter(getActivity(), R.layout.list_item_projects, 0, projects);
@@ -477,7 +477,7 @@ public class ProjectsFragment extends LicenceFragment {
 
         @Override
         protected ArrayList<ContentValues> doInBackground(Void... params) {
-            ArrayList<ContentValues> projects = getApp().getDatabase().getProjects();
+            ArrayList<ContentValues> projects = getApp().getDatabase().getAllProjects();
             Collections.sort(projects, new ProjectOrderComparator());
             return projects;
         }

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
-import b.a.b_2;
-import b.a.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import ru.zalleno.vibro.util.PermissionsHelper;
 import ru.zalleno.vibro.util.PrefsHelper;
@@ -22,25 +22,25 @@ import ru.zalleno.vibro.service.IncomingCallService;
  */
 public class IncomingCallReceiver extends BroadcastReceiver {
 
-    private static final b_2 logger = c.a(IncomingCallReceiver.class.getSimpleName());
+    private static final Logger logger = LoggerFactory.getLogger(IncomingCallReceiver.class.getSimpleName());
 
     @Override
     public void onReceive(Context context, Intent intent) {
 
         if (!PermissionsHelper.hasPhoneStatePermission(context)) {
-            logger.b("Don`t allow READ_PHONE_STATE permission - return");
+            logger.warn("Don`t allow READ_PHONE_STATE permission - return");
             return;
         }
 
         if (!PrefsHelper.isAppEnabled(context)) {
-            logger.b("Application not enabled - return");
+            logger.warn("Application not enabled - return");
             return;
         }
 
         TelephonyManager telephonyManager =
                 (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-        logger.a("onReceive(): {}", telephonyManager.getCallState());
+        logger.info("onReceive(): {}", telephonyManager.getCallState());
 
         Intent intentCall = new Intent(context, IncomingCallService.class);
         intentCall.putExtra("state", telephonyManager.getCallState());

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
-import b.a.b_2;
-import b.a.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import ru.zalleno.vibro.service.VibroService;
 
@@ -22,11 +22,11 @@ import ru.zalleno.vibro.service.VibroService;
  */
 public class RebootEventReceiver extends WakefulBroadcastReceiver {
 
-    private final static b_2 logger = c.a(RebootEventReceiver.class.getSimpleName());
+    private final static Logger logger = LoggerFactory.getLogger(RebootEventReceiver.class.getSimpleName());
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        logger.a("onReceive()");
+        logger.info("onReceive()");
         Intent revalidateIntent = new Intent(context, VibroService.class);
         revalidateIntent.putExtra("requestCode", 0); // 0 == Revalidate ALL
         startWakefulService(context, revalidateIntent);

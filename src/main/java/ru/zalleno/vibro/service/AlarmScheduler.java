@@ -9,8 +9,8 @@ import android.os.Build;
 
 import java.util.ArrayList;
 
-import b.a.b_2;
-import b.a.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import ru.zalleno.vibro.receivers.AlarmEventReceiver;
 import ru.zalleno.vibro.util.TimeUtils;
@@ -19,7 +19,7 @@ public class AlarmScheduler {
 
     public final static int START_ALARM = 0;
     public final static int END_ALARM = 1;
-    private static final b_2 logger = c.a("AlarmsManager");
+    private static final Logger logger = LoggerFactory.getLogger("AlarmsManager");
 
     /**
      * @param requestCode request code of the PendingIntent, identifies the alarm
@@ -36,7 +36,7 @@ public class AlarmScheduler {
     }
 
     private static void scheduleAlarm(Context context, long millis, int requestCode, Integer projectId, int startEnd) {
-        logger.a("Setting Alarm to: {}", TimeUtils.formatDate(millis, "d MMMM yyyy - HH:mm"));
+        logger.info("Setting Alarm to: {}", TimeUtils.formatDate(millis, "d MMMM yyyy - HH:mm"));
 
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent pi = createPendingIntent(context, requestCode, projectId, startEnd);
@@ -90,7 +90,7 @@ public class AlarmScheduler {
      */
     public static void cancelAlarms(Context context, ContentValues project) {
         Integer projectID = project.getAsInteger("_id");
-        logger.a("Delete alarm for: {}", projectID);
+        logger.info("Delete alarm for: {}", projectID);
 
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmMgr.cancel(createPendingIntent(context, projectID, projectID, START_ALARM));

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import b.a.b_2;
-import b.a.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import ru.zalleno.vibro.App;
 import ru.zalleno.vibro.database.DatabaseManager;
@@ -33,7 +33,7 @@ import ru.zalleno.vibro.util.TimeUtils;
  */
 public class IncomingCallService extends Service {
 
-    private final static b_2 logger = c.a(IncomingCallService.class.getSimpleName());
+    private final static Logger logger = LoggerFactory.getLogger(IncomingCallService.class.getSimpleName());
     private DatabaseManager projectDb;
     private IncomingCallService.VolumeTask volumeTask;
 
@@ -48,13 +48,13 @@ public class IncomingCallService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        logger.a("onCreate()");
-        projectDb = ((App) getApplication()).getDatabaseManager();
+        logger.info("onCreate()");
+        projectDb = ((App) getApplication()).getDatabase();
     }
 
     @Override
     public void onDestroy() {
-        logger.a("onDestroy()");
+        logger.info("onDestroy()");
         super.onDestroy();
     }
 
@@ -64,15 +64,15 @@ public class IncomingCallService extends Service {
 
         switch (state) {
             case TelephonyManager.CALL_STATE_RINGING:
-                logger.a("Ringing");
+                logger.info("Ringing");
                 handleRinging();
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
-                logger.a("Answer");
+                logger.info("Answer");
                 cancelVolumeTask();
                 break;
             case TelephonyManager.CALL_STATE_IDLE:
-                logger.a("Reject");
+                logger.info("Reject");
                 stopAfterDelay();
                 break;
         }
@@ -81,7 +81,7 @@ public class IncomingCallService extends Service {
 
     private void handleRinging() {
         String currentProjectId = PrefsHelper.getCurrentProjectId(this);
-        logger.a("Project id: {}", currentProjectId);
+        logger.info("Project id: {}", currentProjectId);
 
         if (currentProjectId.equals("-1")) {
             stopAfterDelay();
@@ -95,14 +95,14 @@ public class IncomingCallService extends Service {
         } else {
             project = projectDb.getProject(currentProjectId);
         }
-        logger.a("Project Values: {}", project);
+        logger.info("Project Values: {}", project);
 
         if (project == null || project.size() == 0) {
             ArrayList<ContentValues> allProjectsInfo = projectDb.getAllProjects();
-            logger.c("Projects in DB: {}", allProjectsInfo.size());
-            logger.c("Time now: {}", TimeUtils.formatDate(TimeUtils.currentTimeMillis(), "d MMMM yyyy - HH:mm"));
+            logger.error("Projects in DB: {}", allProjectsInfo.size());
+            logger.error("Time now: {}", TimeUtils.formatDate(TimeUtils.currentTimeMillis(), "d MMMM yyyy - HH:mm"));
             for (ContentValues p : allProjectsInfo) {
-                logger.c("Project: {}", p.toString());
+                logger.error("Project: {}", p.toString());
             }
         }
 
@@ -120,11 +120,11 @@ public class IncomingCallService extends Service {
             // if volume was designed to not change
             if (volumes.length == 0 || (volumes[0] == volumes[1])) {
             } else if (!ProjectHelper.isRingerModeMatching(this, project)) {
-                logger.b("User changed his ringing mode: {}", ProjectHelper.getCurrentVolume(this));
+                logger.warn("User changed his ringing mode: {}", ProjectHelper.getCurrentVolume(this));
             } else if (volumes[0] !=
                     ProjectHelper.getCurrentVolume(this)) {
                 // Check if user already adjusts volume himself
-                logger.a("User changed current volume: {} - {}", volumes[0], ProjectHelper.getCurrentVolume(this));
+                logger.info("User changed current volume: {} - {}", volumes[0], ProjectHelper.getCurrentVolume(this));
             } else {
                 savedVolume = volumes[0];
                 timer = new Timer();
@@ -175,15 +175,15 @@ public class IncomingCallService extends Service {
 
         @Override
         public void run() {
-            logger.a("Task: {}", TimeUtils.formatDate(TimeUtils.currentTimeMillis(), "HH:mm:s:SSS"));
-            logger.a("Current Volume: {}", ProjectHelper.getCurrentVolume(IncomingCallService.this));
+            logger.info("Task: {}", TimeUtils.formatDate(TimeUtils.currentTimeMillis(), "HH:mm:s:SSS"));
+            logger.info("Current Volume: {}", ProjectHelper.getCurrentVolume(IncomingCallService.this));
 
             // raise one step at a time until the target volume is reached
             if (ProjectHelper.getCurrentVolume(IncomingCallService.this) < targetVolume) {
                 audioManager.adjustStreamVolume(AudioManager.STREAM_RING, AudioManager.ADJUST_RAISE, AudioManager.FLAG_ALLOW_RINGER_MODES);
             }
 
-            logger.a("New Volume: {}", ProjectHelper.getCurrentVolume(IncomingCallService.this));
+            logger.info("New Volume: {}", ProjectHelper.getCurrentVolume(IncomingCallService.this));
         }
 
     }

@@ -6,14 +6,14 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import b.a.b_2;
-import b.a.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import ru.zalleno.vibro.util.AppUtils;
 import ru.zalleno.vibro.util.TimeUtils;
 
 public class ProjectHelper {
-    private static final b_2 logger = c.a(ProjectHelper.class.getSimpleName());
+    private static final Logger logger = LoggerFactory.getLogger(ProjectHelper.class.getSimpleName());
 
     enum ProjectState {
         ACTUAL, NOT_ENABLED, WRONG_TIME, WRONG_WEEK_DAY
@@ -101,11 +101,11 @@ public class ProjectHelper {
         String daysOfWeek = project.getAsString("days_of_week");
 
         if (!isEnabled(project)) {
-            logger.b("Not enabled For End: {}", name);
+            logger.warn("Not enabled For End: {}", name);
         } else if (!isTimePassed(timeEnd)) {
-            logger.b("Expired End Time: {}", timeEnd);
+            logger.warn("Expired End Time: {}", timeEnd);
         } else if (!TimeUtils.containsDay(daysOfWeek, timeEnd)) {
-            logger.b("Not Actual WeekDay: {}", daysOfWeek);
+            logger.warn("Not Actual WeekDay: {}", daysOfWeek);
         } else {
             return true;
         }
@@ -137,7 +137,7 @@ public class ProjectHelper {
                 (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int volume = am.getStreamMaxVolume(AudioManager.STREAM_RING);
 
-        logger.a("Max Volume: {}", volume);
+        logger.info("Max Volume: {}", volume);
 
         return (volume == 0 ? 7 : volume);
     }

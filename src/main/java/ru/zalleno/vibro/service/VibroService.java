@@ -12,8 +12,8 @@ import android.os.Build;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 
-import b.a.b_2;
-import b.a.c;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import ru.zalleno.vibro.App;
 import ru.zalleno.vibro.LogStore;
@@ -28,7 +28,7 @@ import ru.zalleno.vibro.util.TimeUtils;
 
 public class VibroService extends IntentService {
 
-    private final static b_2 logger = c.a(VibroService.class.getSimpleName());
+    private final static Logger logger = LoggerFactory.getLogger(VibroService.class.getSimpleName());
     private DatabaseManager projectDb;
 
     public VibroService() {
@@ -59,14 +59,14 @@ public class VibroService extends IntentService {
         AudioManager am = (AudioManager) this.getBaseContext()
                 .getSystemService(Context.AUDIO_SERVICE);
 
-        logger.a("Set Ring Mode: {}", skipVerification);
-        logger.a("Ring Mode Before: {}", am.getRingerMode());
+        logger.info("Set Ring Mode: {}", skipVerification);
+        logger.info("Ring Mode Before: {}", am.getRingerMode());
 
         // Setting or leaving Silent mode requires the DND permission
         if (am.getRingerMode() == AudioManager.RINGER_MODE_SILENT ||
                 skipVerification == AudioManager.RINGER_MODE_SILENT) {
             if (!PermissionsHelper.canUseNotificationPolicy(this)) {
-                logger.c(
+                logger.error(
                         "Trying To Set Ring Mode Silent But Have No DND Permission To Set. CanDoNotDisturb: {}",
                         PermissionsHelper.canUseNotificationPolicy(this));
                 return;
@@ -80,10 +80,10 @@ public class VibroService extends IntentService {
 
         am.setRingerMode(skipVerification);
 
-        logger.a("Ring Mode After Set: {}", am.getRingerMode());
+        logger.info("Ring Mode After Set: {}", am.getRingerMode());
 
         if (Build.VERSION.SDK_INT >= 21) {
-            logger.a("Is Volume Fixed Param: {}", am.isVolumeFixed());
+            logger.info("Is Volume Fixed Param: {}", am.isVolumeFixed());
         }
     }
 
@@ -152,7 +152,7 @@ public class VibroService extends IntentService {
      */
     private ProjectState activateProject(ContentValues project) {
         ProjectState state = ProjectHelper.getState(project);
-        logger.a("Start Project: {}", project);
+        logger.info("Start Project: {}", project);
         if (state == ProjectState.ACTUAL) {
             int ringMode = project.getAsInteger("ring_mode");
             int wifi = project.getAsInteger("wifi");
@@ -229,7 +229,7 @@ public class VibroService extends IntentService {
      * @see AlarmEventReceiver
      */
     private void endProject(ContentValues project) {
-        logger.a("End Ring Mode {}", project);
+        logger.info("End Ring Mode {}", project);
 
         String timeEnd = project.getAsString("time_end");
         String name = project.getAsString("project_name");
@@ -293,11 +293,11 @@ public class VibroService extends IntentService {
 
             switch (intent.getIntExtra("startEnd", -1)) {
                 case AlarmScheduler.START_ALARM:
-                    logger.a("Start project: {}", name);
+                    logger.info("Start project: {}", name);
                     startProject(project);
                     break;
                 case AlarmScheduler.END_ALARM:
-                    logger.a("End project: {}", name);
+                    logger.info("End project: {}", name);
                     endProject(project);
                     break;
                 default:
@@ -316,11 +316,11 @@ public class VibroService extends IntentService {
                 projectDb.findProjects(timeEnd, TimeUtils.getCurrentDayString());
 
         if (nextProject.size() == 0) {
-            logger.a("Next Project doesn't exist");
+            logger.info("Next Project doesn't exist");
         } else if (nextProject.getAsInteger("enable") == 0) {
-            logger.a("Next Project not enabled");
+            logger.info("Next Project not enabled");
         } else {
-            logger.a("Next Project: {}", nextProject.getAsString("project_name"));
+            logger.info("Next Project: {}", nextProject.getAsString("project_name"));
             return true;
         }
         return false;
@@ -329,19 +329,19 @@ public class VibroService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        logger.a("onCreate()");
-        projectDb = ((App) getApplication()).getDatabaseManager();
+        logger.info("onCreate()");
+        projectDb = ((App) getApplication()).getDatabase();
     }
 
     @Override
     public void onDestroy() {
-        logger.a("onDestroy()");
+        logger.info("onDestroy()");
         super.onDestroy();
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        logger.a("onHandleIntent()");
+        logger.info("onHandleIntent()");
 
         if (intent != null) {
             if (PrefsHelper.isAppEnabled(this)) {
@@ -351,7 +351,7 @@ public class VibroService extends IntentService {
                         revalidateAll();
                         break;
                     case 1:
-                        logger.a("ALARM_EVENT: {}", intent.getIntExtra("startEnd", -1));
+                        logger.info("ALARM_EVENT: {}", intent.getIntExtra("startEnd", -1));
                         handleAlarmEvent(intent);
                         break;
                 }

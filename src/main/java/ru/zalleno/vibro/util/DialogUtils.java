@@ -8,25 +8,25 @@ public class DialogUtils {
 
     public static MaterialDialog showDialogWithResId(Context context, String title, int contentResId) {
         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context)
-                .a(contentResId, true)
-                .b(android.R.string.ok);
+                .customView(contentResId, true)
+                .positiveText(android.R.string.ok);
 
         if (title != null)
-            dialogBuilder.a(title);
+            dialogBuilder.title(title);
 
-        MaterialDialog dialog = dialogBuilder.c();
+        MaterialDialog dialog = dialogBuilder.show();
         return dialog;
     }
 
     public static MaterialDialog showDialog(Context context, String title, String content) {
         MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context)
-                .b(content)
-                .b(android.R.string.ok);
+                .content(content)
+                .positiveText(android.R.string.ok);
 
         if (title != null)
-            dialogBuilder.a(title);
+            dialogBuilder.title(title);
 
-        MaterialDialog dialog = dialogBuilder.c();
+        MaterialDialog dialog = dialogBuilder.show();
         return dialog;
     }
 }
