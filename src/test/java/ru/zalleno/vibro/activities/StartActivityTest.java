@@ -1,6 +1,9 @@
 package ru.zalleno.vibro.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -8,11 +11,14 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+
 import org.junit.Test;
 
 import ru.zalleno.vibro.App;
 import ru.zalleno.vibro.AppTestCase;
 import ru.zalleno.vibro.pro.R;
+import ru.zalleno.vibro.util.PrefsHelper;
 
 public class StartActivityTest extends AppTestCase {
 
@@ -32,5 +38,37 @@ public class StartActivityTest extends AppTestCase {
         View defaultRow = activity.findViewById(R.id.defaultButton);
         assertTrue(((CheckBox) defaultRow.findViewById(R.id.enabledCheckBox)).isChecked());
         assertEquals(View.VISIBLE, defaultRow.findViewById(R.id.wifiIndicator).getVisibility());
+    }
+
+    private static StartActivity backToRateDialog(DialogAction answer) {
+        StartActivity activity = startScreen();
+        activity.onBackPressed();
+        idle();
+        assertEquals("Rate the app", latestDialog().getTitleView().getText().toString());
+        press(latestDialog(), answer);
+        assertTrue(activity.isFinishing());
+        return activity;
+    }
+
+    @Test
+    public void backAsksForARatingUntilRatedOrDeclined() {
+        StartActivity activity = backToRateDialog(DialogAction.NEUTRAL);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(PrefsHelper.getBoolean2(activity, "show_rate_dialog", true));
+
+        activity = backToRateDialog(DialogAction.POSITIVE);
+        assertEquals("market://details?id=ru.zalleno.vibro.pro", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertFalse(PrefsHelper.getBoolean2(activity, "show_rate_dialog", true));
+
+        PrefsHelper.putBoolean2(activity, "show_rate_dialog", true);
+        backToRateDialog(DialogAction.NEGATIVE);
+        assertFalse(PrefsHelper.getBoolean2(activity, "show_rate_dialog", true));
+
+        activity = startScreen();
+        Object unlicensed = latestDialog();
+        activity.onBackPressed();
+        idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(unlicensed, latestDialog());
     }
 }
