@@ -1,6 +1,6 @@
 /*
- * Logcat wrapper whose output is switched off by the constant enabled flag. Only info and error
- * are exposed, and null messages are ignored.
+ * Logcat wrapper whose output is switched off by the constant enabled flag. Only info, log (at
+ * debug level) and error are exposed, and null messages are ignored.
  */
 package ru.zalleno.vibro;
 
