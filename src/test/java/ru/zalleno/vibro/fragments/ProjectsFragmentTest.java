@@ -63,6 +63,14 @@ public class ProjectsFragmentTest extends AppTestCase {
         return null;
     }
 
+    private static AlarmManager alarmsOfTheStartingProjects(StartActivity activity) {
+        ServiceStarter.startVibroService(activity);
+        runVibroService();
+        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(6, shadowOf(alarms).getScheduledAlarms().size());
+        return alarms;
+    }
+
     @Test
     public void addSavesTheProjectListsItStartsTheServiceAndAsksForDndAccess() {
         StartActivity activity = startScreen();
@@ -162,10 +170,7 @@ public class ProjectsFragmentTest extends AppTestCase {
     @Test
     public void theActionModeMovesRowsAndDeletesTheCheckedOnesWithTheirAlarms() {
         StartActivity activity = startScreen();
-        ServiceStarter.startVibroService(activity);
-        runVibroService();
-        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(6, shadowOf(alarms).getScheduledAlarms().size());
+        AlarmManager alarms = alarmsOfTheStartingProjects(activity);
 
         ListView list = list(activity);
         list.setItemChecked(0, true);
@@ -188,10 +193,7 @@ public class ProjectsFragmentTest extends AppTestCase {
     @Test
     public void disablingCancelsTheAlarmsAndEnablingStartsTheService() {
         StartActivity activity = startScreen();
-        ServiceStarter.startVibroService(activity);
-        runVibroService();
-        AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(6, shadowOf(alarms).getScheduledAlarms().size());
+        AlarmManager alarms = alarmsOfTheStartingProjects(activity);
 
         shadowOf(activity).clickMenuItem(R.id.action_enable);
         assertFalse(PrefsHelper.isAppEnabled(activity));
