@@ -23,7 +23,7 @@ public abstract class PermissionsHelper {
     private static final Logger log = LoggerFactory.getLogger("PermissionsHelper");
 
     public static void requestPhoneStatePermission(AppCompatActivity activity, int requestCode) {
-        if (!hasPhoneStatePermission(activity) && !isPermissionPermanentlyDenied(activity, Manifest.permission.READ_PHONE_STATE)) {
+        if (!hasPhoneStatePermission(activity)) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE}, requestCode);
         }
     }

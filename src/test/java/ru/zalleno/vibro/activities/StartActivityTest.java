@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 import ru.zalleno.vibro.App;
 import ru.zalleno.vibro.AppTestCase;
@@ -40,6 +42,16 @@ public class StartActivityTest extends AppTestCase {
         assertEquals(View.VISIBLE, defaultRow.findViewById(R.id.wifiIndicator).getVisibility());
     }
 
+    @Test
+    public void aStartAsksForThePhoneStatePermissionUntilItIsGranted() {
+        ShadowActivity.PermissionsRequest request = shadowOf(startScreen()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, request.requestedPermissions[0]);
+        assertEquals(0, request.requestCode);
+
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        assertNull(shadowOf(startScreen()).getLastRequestedPermission());
+    }
+
     private static StartActivity backToRateDialog(DialogAction answer) {
         StartActivity activity = startScreen();
         activity.onBackPressed();
@@ -52,6 +64,7 @@ public class StartActivityTest extends AppTestCase {
 
     @Test
     public void backAsksForARatingUntilRatedOrDeclined() {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         StartActivity activity = backToRateDialog(DialogAction.NEUTRAL);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(PrefsHelper.getBoolean2(activity, "show_rate_dialog", true));
