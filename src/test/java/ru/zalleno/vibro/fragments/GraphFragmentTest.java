@@ -48,6 +48,8 @@ public class GraphFragmentTest extends AppTestCase {
         Object evening = slots(activity, R.id.voskrBar).get(0);
         assertEquals(22, (int) ReflectionHelpers.getField(evening, "startHour"));
         assertEquals(24, (int) ReflectionHelpers.getField(evening, "endHour"));
+        View bar = activity.findViewById(R.id.ponBar);
+        assertEquals(bar.getHeight() / 24, bar.getTop() - activity.findViewById(R.id.hoursBar).getTop());
 
         ViewGroup container = activity.findViewById(R.id.containerLayout);
         int[] colors = activity.getResources().getIntArray(R.array.colors);
