@@ -9,13 +9,11 @@
 package ru.zalleno.vibro.dialog;
 
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 
 import ru.zalleno.vibro.fragments.LicenceFragment;
 import ru.zalleno.vibro.pro.R;
+import ru.zalleno.vibro.util.MarketUtils;
 
 /**
  * Вызывается, если лицензии нет или ошибка проверки
@@ -42,12 +40,7 @@ public class UnlicensedDialog extends BaseDialogFragment {
                     // The store page is tried first through the market scheme. If no activity
                     // handles it, the ActivityNotFoundException falls back to the web URL with the
                     // same package id.
-                    final String appPackageName = getActivity().getPackageName();
-                    try {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-                    } catch (android.content.ActivityNotFoundException anfe) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
-                    }
+                    MarketUtils.openMarket(getActivity());
                     break;
             }
         }
