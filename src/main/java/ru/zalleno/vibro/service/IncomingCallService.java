@@ -104,6 +104,8 @@ public class IncomingCallService extends Service {
             for (ContentValues p : allProjectsInfo) {
                 logger.error("Project: {}", p.toString());
             }
+            stopAfterDelay();
+            return;
         }
 
         boolean canApply = false;

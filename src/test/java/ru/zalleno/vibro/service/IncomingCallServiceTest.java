@@ -98,8 +98,10 @@ public class IncomingCallServiceTest extends AppTestCase {
     }
 
     @Test
-    public void noRampWithoutACurrentProjectOrARangeOrWhenTheUserChangedTheRinger() {
+    public void noRampWithoutACurrentOrAStoredProjectOrARangeOrWhenTheUserChangedTheRinger() {
         PrefsHelper.setCurrentProjectId(app(), "-1");
+        assertNoRamp();
+        PrefsHelper.setCurrentProjectId(app(), "99");
         assertNoRamp();
         PrefsHelper.setCurrentProjectId(app(), "0");
         volumeRange("-1");
