@@ -207,7 +207,7 @@ public class ProjectDialog extends BaseModeDialog {
 
             if (!TimeUtils.isOverlappingNow(startTime, endTime, projectStartTime, projectEndTime)) {
                 String message = getString(R.string.intercept_time)
-                        .replaceAll("%0", projectValues.getAsString("project_name"))
+                        .replace("%0", projectValues.getAsString("project_name"))
                         .replaceAll("%1", projectStartTime)
                         .replaceAll("%2", projectEndTime);
                 DialogUtils.showDialog(getActivity(), null, message);

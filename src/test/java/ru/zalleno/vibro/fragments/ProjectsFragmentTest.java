@@ -121,6 +121,11 @@ public class ProjectsFragmentTest extends AppTestCase {
         type(dialog, "Lunch", "12:00", "13:00");
         press(dialog, DialogAction.POSITIVE);
         assertEquals("The time overlaps the project Work (08:00 - 17:00)", latestDialog().getContentView().getText().toString());
+        ContentValues renamed = new ContentValues();
+        renamed.put("project_name", "R&D $1");
+        app().getDatabase().updateProject(projectNamed("Work").getAsString("_id"), renamed);
+        press(dialog, DialogAction.POSITIVE);
+        assertEquals("The time overlaps the project R&D $1 (08:00 - 17:00)", latestDialog().getContentView().getText().toString());
 
         assertEquals(3, app().getDatabase().getAllProjects().size());
         assertTrue(dialog.isShowing());
