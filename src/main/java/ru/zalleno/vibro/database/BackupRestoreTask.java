@@ -65,12 +65,15 @@ public class BackupRestoreTask extends AsyncTask<BackupResult.Operation, Integer
 
     private void copyFile(File src, File dst) throws IOException {
         FileChannel inChannel = new FileInputStream(src).getChannel();
-        FileChannel outChannel = new FileOutputStream(dst).getChannel();
+        FileChannel outChannel = null;
         try {
+            outChannel = new FileOutputStream(dst).getChannel();
             outChannel.transferFrom(inChannel, 0, inChannel.size());
         } finally {
             inChannel.close();
-            outChannel.close();
+            if (outChannel != null) {
+                outChannel.close();
+            }
         }
     }
 
