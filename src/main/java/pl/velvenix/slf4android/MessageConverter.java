@@ -7,6 +7,9 @@ package pl.velvenix.slf4android;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
+import org.slf4j.helpers.FormattingTuple;
+import org.slf4j.helpers.MessageFormatter;
+
 /**
  * Appends log message and optional exception
  */
@@ -14,9 +17,9 @@ public class MessageConverter implements Converter {
 
     @Override
     public void append(AndroidLogRecord record, StringBuilder output) {
-        // The object returned here gives the message text through a() and a throwable through b(),
-        // which may be null.
-        org.slf4j.helpers.FormattingTuple msg = org.slf4j.helpers.MessageFormatter.arrayFormat(record.getMessage(), record.getParameters());
+        // The object returned here gives the message text through getMessage() and a throwable
+        // through getThrowable(), which may be null.
+        FormattingTuple msg = MessageFormatter.arrayFormat(record.getMessage(), record.getParameters());
         String message = msg.getMessage();
         Throwable exception = msg.getThrowable();
         if(exception != null){

@@ -7,11 +7,17 @@ package ru.zalleno.vibro;
 
 import android.app.Application;
 
+import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.core.CrashlyticsCore;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
+import io.fabric.sdk.android.Fabric;
+
+import pl.velvenix.slf4android.FileLogHandler;
 import pl.velvenix.slf4android.LoggerConfiguration;
 
 import ru.zalleno.vibro.custom.SlfLogHandler;
@@ -19,7 +25,7 @@ import ru.zalleno.vibro.database.DatabaseManager;
 
 public class App extends Application{
 
-    private static final org.slf4j.Logger log = LoggerFactory.getLogger(App.class.getSimpleName());
+    private static final Logger log = LoggerFactory.getLogger(App.class.getSimpleName());
 
     private static App instance;
 
@@ -42,10 +48,10 @@ public class App extends Application{
         instance = this;
         log.info("onCreate()");
 
-        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics.Builder().core(new com.crashlytics.android.core.CrashlyticsCore.Builder().disabled(false).build()).build());
+        Fabric.with(this, new Crashlytics.Builder().core(new CrashlyticsCore.Builder().disabled(false).build()).build());
 
         // Включаем логирование
-        pl.velvenix.slf4android.FileLogHandler configLog = LoggerConfiguration.fileLogHandler(this);
+        FileLogHandler configLog = LoggerConfiguration.fileLogHandler(this);
         configLog.setFileSizeLimit(50 * 1024);
         // The path read from the log configuration is cached statically for getLogFilePath.
         logFilePath = configLog.getFilePath();

@@ -8,6 +8,7 @@ package ru.zalleno.vibro;
 
 import android.content.Context;
 
+import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import java.io.Closeable;
@@ -18,7 +19,7 @@ import java.io.IOException;
 
 public class LogStore {
 
-    private static final org.slf4j.Logger log = LoggerFactory.getLogger("LogToFileWriter");
+    private static final Logger log = LoggerFactory.getLogger("LogToFileWriter");
     private static StringBuilder buffer = new StringBuilder();
 
     /**

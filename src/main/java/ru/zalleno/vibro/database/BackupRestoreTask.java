@@ -10,11 +10,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import ru.zalleno.vibro.App;
 import ru.zalleno.vibro.pro.R;
 
 public class BackupRestoreTask extends AsyncTask<BackupResult.Operation, Integer, BackupResult> {
-    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger("BackupRestoreExecutor");
+    private static final Logger LOG = LoggerFactory.getLogger("BackupRestoreExecutor");
 
     private final App app;
     private BackupListener listener;

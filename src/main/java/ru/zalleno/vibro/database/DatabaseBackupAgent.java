@@ -11,9 +11,12 @@ import android.util.Log;
 import java.io.File;
 import java.io.IOException;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 public class DatabaseBackupAgent extends BackupAgentHelper {
 
-	private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger("DatabaseBackupAgent");
+	private static final Logger LOG = LoggerFactory.getLogger("DatabaseBackupAgent");
 
 	// Lets FileBackupHelper resolve "vibro.db" inside the databases directory
 	@Override

@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ToggleButton;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.appyvet.rangebar.RangeBar;
 
 import ru.zalleno.vibro.pro.R;
@@ -44,13 +45,13 @@ public abstract class BaseModeDialog extends BaseDialogFragment {
                     setToggleState(wifiButton, isChecked);
                     break;
                 case R.id.wifiButton:
-                    BaseModeDialog.this.styleCheckBox(wifiCheckBox, isChecked);
+                    styleCheckBox(wifiCheckBox, isChecked);
                     break;
                 case R.id.enableBluetoothCheckBox:
                     setToggleState(bluetoothButton, isChecked);
                     break;
                 case R.id.bluetoothButton:
-                    BaseModeDialog.this.styleCheckBox(bluetoothCheckBox, isChecked);
+                    styleCheckBox(bluetoothCheckBox, isChecked);
                     break;
                 case R.id.enableVolumeCheckBox:
                     volumeRangeBar.setEnabled(isChecked);
@@ -94,9 +95,9 @@ public abstract class BaseModeDialog extends BaseDialogFragment {
         }
     };
 
-    private com.afollestad.materialdialogs.MaterialDialog.ButtonCallback dialogListener = new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
+    private MaterialDialog.ButtonCallback dialogListener = new MaterialDialog.ButtonCallback() {
         @Override
-        public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
+        public void onPositive(MaterialDialog dialog) {
             onConfirm(dialog);
         }
     };
@@ -119,8 +120,8 @@ public abstract class BaseModeDialog extends BaseDialogFragment {
      *
      * @return Returns main dialog.
      */
-    protected com.afollestad.materialdialogs.MaterialDialog createDialog(int layoutResId) {
-        return new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
+    protected MaterialDialog createDialog(int layoutResId) {
+        return new MaterialDialog.Builder(getActivity())
                 .customView(layoutResId, false)
                 .autoDismiss(false)
                 .positiveText(android.R.string.ok)
@@ -131,7 +132,7 @@ public abstract class BaseModeDialog extends BaseDialogFragment {
     /**
      * Setups main dialog.
      */
-    protected void setupDialog(com.afollestad.materialdialogs.MaterialDialog dialog) {
+    protected void setupDialog(MaterialDialog dialog) {
         View dialogView = dialog.getCustomView();
         silentButton = (ToggleButton) dialogView.findViewById(R.id.silentButton);
         vibroButton = (ToggleButton) dialogView.findViewById(R.id.vibroButton);
@@ -223,7 +224,7 @@ public abstract class BaseModeDialog extends BaseDialogFragment {
     /**
      * Calls from dialog listener when positive button is clicked.
      */
-    protected abstract void onConfirm(com.afollestad.materialdialogs.MaterialDialog dialog);
+    protected abstract void onConfirm(MaterialDialog dialog);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -235,7 +236,7 @@ public abstract class BaseModeDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        com.afollestad.materialdialogs.MaterialDialog dialog = createDialog(R.layout.dialog_default);
+        MaterialDialog dialog = createDialog(R.layout.dialog_default);
         setupDialog(dialog);
 
         return dialog;

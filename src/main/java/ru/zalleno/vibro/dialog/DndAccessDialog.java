@@ -3,14 +3,17 @@ package ru.zalleno.vibro.dialog;
 import android.app.Dialog;
 import android.os.Bundle;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import ru.zalleno.vibro.pro.R;
 import ru.zalleno.vibro.fragments.BaseFragment;
 
 public class DndAccessDialog extends BaseDialogFragment {
 
-    private com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback positiveListener = new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+    private MaterialDialog.SingleButtonCallback positiveListener = new MaterialDialog.SingleButtonCallback() {
         @Override
-        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+        public void onClick(MaterialDialog dialog, DialogAction which) {
             switch (which) {
                 case POSITIVE:
                     notifyTarget(1);
@@ -38,7 +41,7 @@ public class DndAccessDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        com.afollestad.materialdialogs.MaterialDialog dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
+        MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
                 .content(R.string.do_not_disturb_access)
                 .negativeText(android.R.string.cancel)
                 .positiveText(android.R.string.ok)

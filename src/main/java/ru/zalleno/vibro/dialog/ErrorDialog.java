@@ -3,14 +3,17 @@ package ru.zalleno.vibro.dialog;
 import android.app.Dialog;
 import android.os.Bundle;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import ru.zalleno.vibro.pro.R;
 import ru.zalleno.vibro.fragments.LicenceFragment;
 
 public class ErrorDialog extends BaseDialogFragment {
 
-    private com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback buttonListener = new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+    private MaterialDialog.SingleButtonCallback buttonListener = new MaterialDialog.SingleButtonCallback() {
         @Override
-        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+        public void onClick(MaterialDialog dialog, DialogAction which) {
             dialog.dismiss();
             switch (which) {
                 case POSITIVE:
@@ -55,7 +58,7 @@ public class ErrorDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        com.afollestad.materialdialogs.MaterialDialog dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
+        MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
                 .title(getString(R.string.error))
                 .content(getArguments().getString("content"))
                 .positiveText(R.string.retry_button)

@@ -3,6 +3,8 @@ package ru.zalleno.vibro.dialog;
 import android.app.Dialog;
 import android.os.Bundle;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 public class MessageDialog extends BaseDialogFragment {
 
     public static String contentKey = "content";
@@ -30,7 +32,7 @@ public class MessageDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        com.afollestad.materialdialogs.MaterialDialog dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
+        MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
                 .content(getArguments().getString(contentKey))
                 .progress(true, 0)
                 .cancelable(false)

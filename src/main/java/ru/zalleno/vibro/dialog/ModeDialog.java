@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.os.Bundle;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 public class ModeDialog extends BaseModeDialog {
 
     /**
@@ -22,7 +24,7 @@ public class ModeDialog extends BaseModeDialog {
     }
     /* Override methods. ******************************************************************************************************************/
     @Override
-    protected void onConfirm(com.afollestad.materialdialogs.MaterialDialog dialog) {
+    protected void onConfirm(MaterialDialog dialog) {
         dialog.dismiss();
 
         int enable = enabledCheckBox.isChecked() ? 1 : 0;

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import ru.zalleno.vibro.pro.R;
 import ru.zalleno.vibro.util.AppUtils;
 import ru.zalleno.vibro.util.DialogUtils;
@@ -28,7 +30,7 @@ public class ProjectDialog extends BaseModeDialog {
     private View.OnClickListener weekClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            daysOfWeek = ProjectDialog.this.getSelectedDays();
+            daysOfWeek = getSelectedDays();
         }
     };
 
@@ -82,7 +84,7 @@ public class ProjectDialog extends BaseModeDialog {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        com.afollestad.materialdialogs.MaterialDialog dialog = createDialog(R.layout.dialog_project);
+        MaterialDialog dialog = createDialog(R.layout.dialog_project);
 
         View dialogView = dialog.getCustomView();
         weeksLayout = (LinearLayout) dialogView.findViewById(R.id.weeksLayout);
@@ -121,7 +123,7 @@ public class ProjectDialog extends BaseModeDialog {
     }
 
     @Override
-    protected void onConfirm(com.afollestad.materialdialogs.MaterialDialog dialog) {
+    protected void onConfirm(MaterialDialog dialog) {
         String name = nameEditText.getText().toString();
 
         if (name.trim().isEmpty()) {

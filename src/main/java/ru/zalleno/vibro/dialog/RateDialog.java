@@ -3,6 +3,9 @@ package ru.zalleno.vibro.dialog;
 import android.app.Dialog;
 import android.os.Bundle;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import ru.zalleno.vibro.pro.R;
 import ru.zalleno.vibro.util.MarketUtils;
 import ru.zalleno.vibro.util.PrefsHelper;
@@ -21,7 +24,7 @@ public class RateDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
+        return new MaterialDialog.Builder(getActivity())
                 .title(getString(R.string.rate_on_GP))
                 .content(getString(R.string.rate_on_GP_dialog_content))
                 .positiveText(R.string.rate)
@@ -39,9 +42,9 @@ public class RateDialog extends BaseDialogFragment {
         super.onDestroyView();
     }
 
-    private com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback dialogListener = new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+    private MaterialDialog.SingleButtonCallback dialogListener = new MaterialDialog.SingleButtonCallback() {
         @Override
-        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+        public void onClick(MaterialDialog dialog, DialogAction which) {
             switch (which) {
                 case POSITIVE:
                     PrefsHelper.putBoolean2(getActivity(), "show_rate_dialog", false);

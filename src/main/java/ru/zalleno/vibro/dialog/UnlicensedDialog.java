@@ -11,6 +11,9 @@ package ru.zalleno.vibro.dialog;
 import android.app.Dialog;
 import android.os.Bundle;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import ru.zalleno.vibro.fragments.LicenceFragment;
 import ru.zalleno.vibro.pro.R;
 import ru.zalleno.vibro.util.MarketUtils;
@@ -24,9 +27,9 @@ public class UnlicensedDialog extends BaseDialogFragment {
      * Maps the pressed button to an action. Two buttons close the dialog and pass code 0 or 1 on;
      * the third leaves the dialog open and launches the store.
      */
-    private com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback licenseCallback = new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
+    private MaterialDialog.SingleButtonCallback licenseCallback = new MaterialDialog.SingleButtonCallback() {
         @Override
-        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+        public void onClick(MaterialDialog dialog, DialogAction which) {
             switch (which) {
                 case POSITIVE:
                     dialog.dismiss();
@@ -78,7 +81,7 @@ public class UnlicensedDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        com.afollestad.materialdialogs.MaterialDialog materialDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
+        MaterialDialog materialDialog = new MaterialDialog.Builder(getActivity())
                 .title(getString(R.string.unlicensed_dialog_title))
                 .content(getArguments().getString("content"))
                 .positiveText(R.string.retry_button)

@@ -64,7 +64,7 @@ public class AboutFragment extends BaseFragment {
     }
 
     private void sendFeedbackEmail() {
-        Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO);
+        Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
         emailIntent.setType("text/plain");
         emailIntent.setData(Uri.parse("mailto:support@mail.example"));
         // The subject is the app name, then " app feedback (", the version name and a closing
@@ -80,7 +80,7 @@ public class AboutFragment extends BaseFragment {
     }
 
     private void sendLogEmail() {
-        Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO);
+        Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
         emailIntent.setType("text/plain");
         emailIntent.setData(Uri.parse("mailto:support@mail.example"));
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " app feedback (" + AppUtils.getAppVersionName(getActivity()) + ")");

@@ -35,7 +35,7 @@ public class IncomingCallService extends Service {
 
     private final static Logger logger = LoggerFactory.getLogger(IncomingCallService.class.getSimpleName());
     private DatabaseManager projectDb;
-    private IncomingCallService.VolumeTask volumeTask;
+    private VolumeTask volumeTask;
 
     private Timer timer;
     private Integer savedVolume;
@@ -130,7 +130,7 @@ public class IncomingCallService extends Service {
             } else {
                 savedVolume = volumes[0];
                 timer = new Timer();
-                volumeTask = new IncomingCallService.VolumeTask(volumes[0], volumes[1]);
+                volumeTask = new VolumeTask(volumes[0], volumes[1]);
                 timer.schedule(volumeTask, 3000, 3000);
             }
         }
