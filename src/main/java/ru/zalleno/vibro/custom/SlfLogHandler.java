@@ -24,18 +24,18 @@ public class SlfLogHandler extends Handler {
 
     @Override
     public void publish(LogRecord record) {
-        final AndroidLogRecord level = AndroidLogRecord.wrap(record);
+        final AndroidLogRecord androidRecord = AndroidLogRecord.wrap(record);
 
         final StringBuilder builder = new StringBuilder();
-        formatter.append(level, builder);
+        formatter.append(androidRecord, builder);
 
-        final String methodInfo = record.getLoggerName();
+        final String loggerName = record.getLoggerName();
 
         if (AppConfig.DEBUG) {
-            int logLevel = level.getAndroidLevel().getPriority();
-            Crashlytics.log(logLevel, methodInfo, builder.toString());
+            int logLevel = androidRecord.getAndroidLevel().getPriority();
+            Crashlytics.log(logLevel, loggerName, builder.toString());
         } else {
-            Crashlytics.log(level.getAndroidLevel().name().substring(0, 1) + "/" + methodInfo + ": " + builder.toString());
+            Crashlytics.log(androidRecord.getAndroidLevel().name().substring(0, 1) + "/" + loggerName + ": " + builder.toString());
         }
     }
 }

@@ -207,7 +207,7 @@ public class ProjectDialog extends BaseModeDialog {
             String projectStartTime = projectValues.getAsString("time_start");
             String projectEndTime = projectValues.getAsString("time_end");
 
-            if (!TimeUtils.isOverlappingNow(startTime, endTime, projectStartTime, projectEndTime)) {
+            if (!TimeUtils.isNotOverlapping(startTime, endTime, projectStartTime, projectEndTime)) {
                 String message = getString(R.string.intercept_time)
                         .replace("%0", projectValues.getAsString("project_name"))
                         .replaceAll("%1", projectStartTime)

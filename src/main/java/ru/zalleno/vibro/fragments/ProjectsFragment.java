@@ -240,7 +240,7 @@ public class ProjectsFragment extends LicenceFragment {
     }
 
     private void checkDoNotDisturb() {
-        if (!PermissionsHelper.isNotificationPolicyAccessGranted2(getActivity())) {
+        if (!PermissionsHelper.isNotificationPolicyAccessGranted(getActivity())) {
             DndAccessDialog doNotDisturbDialog = DndAccessDialog.newInstance();
             doNotDisturbDialog.setTargetFragment(this, 3);
             doNotDisturbDialog.show(getFragmentManager(), "DoNotDisturbDialog");

@@ -53,18 +53,18 @@ public class VibroService extends IntentService {
     /**
      * Sets ringer mode
      *
-     * @param skipVerification ring mode that application needs to set.
+     * @param ringMode ring mode that application needs to set.
      */
-    private void setRingMode(int skipVerification) {
+    private void setRingMode(int ringMode) {
         AudioManager am = (AudioManager) this.getBaseContext()
                 .getSystemService(Context.AUDIO_SERVICE);
 
-        logger.info("Set Ring Mode: {}", skipVerification);
+        logger.info("Set Ring Mode: {}", ringMode);
         logger.info("Ring Mode Before: {}", am.getRingerMode());
 
         // Setting or leaving Silent mode requires the DND permission
         if (am.getRingerMode() == AudioManager.RINGER_MODE_SILENT ||
-                skipVerification == AudioManager.RINGER_MODE_SILENT) {
+                ringMode == AudioManager.RINGER_MODE_SILENT) {
             if (!PermissionsHelper.canUseNotificationPolicy(this)) {
                 logger.error(
                         "Trying To Set Ring Mode Silent But Have No DND Permission To Set. CanDoNotDisturb: {}",
@@ -74,11 +74,11 @@ public class VibroService extends IntentService {
         }
 
         // Before Marshmallow, switch to Vibrate first when setting Silent
-        if (skipVerification == AudioManager.RINGER_MODE_SILENT && Build.VERSION.SDK_INT < 23) {
+        if (ringMode == AudioManager.RINGER_MODE_SILENT && Build.VERSION.SDK_INT < 23) {
             am.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         }
 
-        am.setRingerMode(skipVerification);
+        am.setRingerMode(ringMode);
 
         logger.info("Ring Mode After Set: {}", am.getRingerMode());
 

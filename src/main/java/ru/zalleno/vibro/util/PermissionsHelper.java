@@ -30,7 +30,7 @@ public abstract class PermissionsHelper {
 
     public static void openNotificationPolicySettings(Activity activity) {
         // open the Notification Policy Access settings
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isNotificationPolicyAccessGranted2(activity)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isNotificationPolicyAccessGranted(activity)) {
             Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
 
             try {
@@ -59,10 +59,10 @@ public abstract class PermissionsHelper {
             return true;
         }
 
-        return isNotificationPolicyAccessGranted2(context);
+        return isNotificationPolicyAccessGranted(context);
     }
 
-    public static boolean isNotificationPolicyAccessGranted2(Context context) {
+    public static boolean isNotificationPolicyAccessGranted(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true; // permission is granted by default for targetSdkVersion < Android M
         }

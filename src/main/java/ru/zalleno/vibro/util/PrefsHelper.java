@@ -18,7 +18,7 @@ public class PrefsHelper {
     }
 
     public static void setCurrentProjectId(Context context, String projectId) {
-        putString2(context, "currentProjectId", projectId);
+        putString(context, "currentProjectId", projectId);
     }
 
     public static boolean getBoolean2(Context context, String key, boolean defValue) {
@@ -29,7 +29,7 @@ public class PrefsHelper {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, value).commit();
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, value).commit();
     }
 }

@@ -40,7 +40,7 @@ public class TimeUtils {
         return cal;
     }
 
-    public static boolean isOverlappingNow(String startTime, String stopTime, String startTime2, String stopTime2) {
+    public static boolean isNotOverlapping(String startTime, String stopTime, String startTime2, String stopTime2) {
         String stopTimeTmp = stopTime;
 
         if (stopTimeTmp.equals("00:00")) {
