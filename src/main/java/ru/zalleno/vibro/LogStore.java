@@ -23,7 +23,7 @@ public class LogStore {
     private static StringBuilder buffer = new StringBuilder();
 
     /**
-     * The text is decoded with the platform default charset. Trace: entries are written as
+     * The text is decoded with the platform default charset. Entries are written as
      * "new\n\nold", so over 2500 bytes everything from the last "\n\n" on, which is the oldest
      * entry, is cut. A short text ending in "\n\n" loses only that trailing pair, so "a\nb\n\n"
      * becomes "a\nb".
@@ -54,7 +54,7 @@ public class LogStore {
     }
 
     /**
-     * Trace: with "old" in the file, log(context, "new") writes "new\n\nold".
+     * With "old" in the file, log(context, "new") writes "new\n\nold".
      */
     public static synchronized void log(Context context, String text){
         log(text);

@@ -134,9 +134,7 @@ public class BackupRestoreTask extends AsyncTask<BackupResult.Operation, Integer
     }
 
     private File getDatabaseFile() {
-        File appDbFile = app.getDatabasePath("vibro.db");
-        String dbPath = appDbFile.toString();
-        return new File(dbPath);
+        return app.getDatabasePath("vibro.db");
     }
 
     private boolean isSdWritable() {

@@ -75,7 +75,7 @@ public class DatabaseManager {
     }
 
     private void backupIfEnabled() {
-        if (AppConfig.autoBackupEnabled == true) {
+        if (AppConfig.autoBackupEnabled) {
             new BackupRestoreTask((App) context).execute(BackupResult.Operation.BACKUP);
         }
     }

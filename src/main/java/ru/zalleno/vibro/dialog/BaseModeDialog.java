@@ -191,7 +191,7 @@ public abstract class BaseModeDialog extends BaseDialogFragment {
 
             int minValue = (range[0] < 1 ? 1 : range[0]);
             int maxValue = (range[1] > ProjectHelper.getMaxVolume(getActivity()) ? ProjectHelper.getMaxVolume(getActivity()) : range[1]);
-            volumeRangeBar.setRangePinsByValue((float) minValue, (float) maxValue);
+            volumeRangeBar.setRangePinsByValue(minValue, maxValue);
 
         } else {
             volumeCheckBox.setChecked(false);

@@ -32,7 +32,7 @@ import ru.zalleno.vibro.util.Dimens;
  */
 public class GraphFragment extends BaseFragment {
     /**
-     * Used only to pad the bar height in onCreateView.
+     * Pads the bar height and gives one hour's height in onCreateView.
      */
     private final int hoursPerDay = 24;
 
@@ -235,10 +235,9 @@ public class GraphFragment extends BaseFragment {
         timeViewVoskr.getLayoutParams().height = height; //Высота 360 dp
 
         //Слегка корректируется по размерам
-        int numberOfParts = 24;
         // Integer division gives one hour's height: 954 / 24 = 39 px. The hours scale is then two
         // hours taller than the bars: 954 + 78 = 1032 px.
-        int hoursInPx = height / numberOfParts;
+        int hoursInPx = height / hoursPerDay;
         int hoursBarHeight = height + (hoursInPx * 2);
         HoursView hoursView = (HoursView) v.findViewById(R.id.hoursBar);
         hoursView.getLayoutParams().height = hoursBarHeight;

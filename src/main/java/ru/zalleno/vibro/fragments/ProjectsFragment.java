@@ -108,7 +108,7 @@ public class ProjectsFragment extends LicenceFragment {
                     ContentValues project = projects.remove(from);
                     projects.add(to, project);
                     adapter.notifyDataSetChanged();
-                    ((ListView) projectsListView).setItemChecked(to, true);
+                    projectsListView.setItemChecked(to, true);
                     projectsListView.setItemChecked(from, false);
                 }
 

@@ -41,9 +41,9 @@ public class AlarmScheduler {
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent pi = createPendingIntent(context, requestCode, projectId, startEnd);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, millis, pi);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmMgr.setExact(AlarmManager.RTC_WAKEUP, millis, pi);
         } else {
             alarmMgr.set(AlarmManager.RTC_WAKEUP, millis, pi);
@@ -64,11 +64,11 @@ public class AlarmScheduler {
         // to avoid immediate callbacks, we need to add one more day to
         // time of scheduled alarms
         if (TimeUtils.isInPast(startTimeMillis)) {
-            startTimeMillis += 86400000;
+            startTimeMillis += AlarmManager.INTERVAL_DAY;
         }
 
         if (TimeUtils.isInPast(endTimeMillis)) {
-            endTimeMillis += 86400000;
+            endTimeMillis += AlarmManager.INTERVAL_DAY;
         }
 
         scheduleAlarm(context, startTimeMillis, projectID, projectID, START_ALARM);

@@ -74,7 +74,7 @@ public class VibroService extends IntentService {
         }
 
         // Before Marshmallow, switch to Vibrate first when setting Silent
-        if (ringMode == AudioManager.RINGER_MODE_SILENT && Build.VERSION.SDK_INT < 23) {
+        if (ringMode == AudioManager.RINGER_MODE_SILENT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             am.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         }
 
@@ -82,7 +82,7 @@ public class VibroService extends IntentService {
 
         logger.info("Ring Mode After Set: {}", am.getRingerMode());
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             logger.info("Is Volume Fixed Param: {}", am.isVolumeFixed());
         }
     }

@@ -14,8 +14,7 @@ public class DialogUtils {
         if (title != null)
             dialogBuilder.title(title);
 
-        MaterialDialog dialog = dialogBuilder.show();
-        return dialog;
+        return dialogBuilder.show();
     }
 
     public static MaterialDialog showDialog(Context context, String title, String content) {
@@ -26,7 +25,6 @@ public class DialogUtils {
         if (title != null)
             dialogBuilder.title(title);
 
-        MaterialDialog dialog = dialogBuilder.show();
-        return dialog;
+        return dialogBuilder.show();
     }
 }

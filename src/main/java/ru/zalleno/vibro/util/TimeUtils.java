@@ -58,9 +58,7 @@ public class TimeUtils {
 
     public static boolean isTimeInRange(String startTime, String stopTime) {
         // 00:00 as stop time means the end of the day
-        boolean ret = isAtOrBefore(startTime, stopTime.equals("00:00") ? "24:00" : stopTime);
-
-        return ret;
+        return isAtOrBefore(startTime, stopTime.equals("00:00") ? "24:00" : stopTime);
     }
 
     public static boolean isAtOrBefore(String value, String container) {
