@@ -146,15 +146,15 @@ public class ProjectHelper {
         return project.getAsInteger("enable") == 1;
     }
 
-    public static boolean isWifiConnected(Context context) {
+    public static boolean hasWifi(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return mWifi != null;
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return wifiInfo != null;
     }
 
-    public static boolean isBluetoothConnected(Context context) {
+    public static boolean hasBluetooth(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mBluetooth = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH);
-        return mBluetooth != null;
+        NetworkInfo bluetoothInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH);
+        return bluetoothInfo != null;
     }
 }

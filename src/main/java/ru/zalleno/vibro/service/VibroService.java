@@ -174,7 +174,7 @@ public class VibroService extends IntentService {
      * @param state Wi-fi profile state
      */
     private void setWifi(int state) {
-        if (ProjectHelper.isWifiConnected(this)) {
+        if (ProjectHelper.hasWifi(this)) {
             WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
 
             if (state > -1) {
@@ -211,7 +211,7 @@ public class VibroService extends IntentService {
      */
     private void setBluetooth(int state) {
 
-        if (ProjectHelper.isBluetoothConnected(this)) {
+        if (ProjectHelper.hasBluetooth(this)) {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             if (state > -1) {
                 if (state == 1) {
